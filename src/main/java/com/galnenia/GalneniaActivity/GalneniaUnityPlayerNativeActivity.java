@@ -144,6 +144,21 @@ public class GalneniaUnityPlayerNativeActivity extends UnityPlayerActivity imple
 	}
 
 	/**
+	 * onStop
+	 */
+	@Override
+	protected void onStop()
+	{
+		Log.d(DEBUG_LOG_TAG, "OnStop begin.");
+
+		listener.onStop();
+
+		super.onStop();
+
+		Log.d(DEBUG_LOG_TAG, "OnStop end.");
+	}
+
+	/**
 	 * onDestroy
 	 */
 	@Override

@@ -131,8 +131,8 @@ public class GalneniaUnityPlayerNativeActivityTest
 		controller.get().onActivityResult(7, 1, null);
 		controller.pause().stop().restart().resume().pause().stop().destroy();
 
-		assertEquals(Arrays.asList("onStart", "onResume", "onActivityResult 7 1", "onPause",
-				"onRestart", "onStart", "onResume", "onPause", "onDestroy"), listener.m_calls);
+		assertEquals(Arrays.asList("onStart", "onResume", "onActivityResult 7 1", "onPause", "onStop",
+				"onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), listener.m_calls);
 		assertTrue(replaced.m_calls.isEmpty());
 		assertEquals(Arrays.asList("initialize refused", "onResume", "onPause", "onResume", "onPause", "cleanup"),
 				xigncodeCalls());
