@@ -96,14 +96,15 @@ public class GalneniaUnityPlayerNativeActivityTest
 				intent, new ComponentName("com.google.android.gms", "AdvertisingIdService"), new AdvertisingIdService(id));
 	}
 
-	static List<String> xigncodeCalls()
+	/** The messages logged under a tag, where the stand-ins write what they are handed. */
+	public static List<String> logged(String tag)
 	{
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(XigncodeClient.TAG))
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
 		{
-			calls.add(item.msg);
+			messages.add(item.msg);
 		}
-		return calls;
+		return messages;
 	}
 
 	@Test
@@ -135,7 +136,7 @@ public class GalneniaUnityPlayerNativeActivityTest
 				"onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), listener.m_calls);
 		assertTrue(replaced.m_calls.isEmpty());
 		assertEquals(Arrays.asList("initialize refused", "onResume", "onPause", "onResume", "onPause", "cleanup"),
-				xigncodeCalls());
+				logged(XigncodeClient.TAG));
 	}
 
 	@Test
@@ -200,7 +201,7 @@ public class GalneniaUnityPlayerNativeActivityTest
 		assertTrue(GalneniaUnityPlayerNativeActivity.IsEnableXIGNCODE());
 		GalneniaUnityPlayerNativeActivity.Xigncode_SetUserInfo("user-42");
 		assertEquals(XigncodeClient.getInstance().getCookie2("seed"), GalneniaUnityPlayerNativeActivity.Xigncode_GetCookieCode2("seed"));
-		assertTrue(xigncodeCalls().contains("setUserInfo user-42"));
+		assertTrue(logged(XigncodeClient.TAG).contains("setUserInfo user-42"));
 	}
 
 	@Test
@@ -214,6 +215,6 @@ public class GalneniaUnityPlayerNativeActivityTest
 		GalneniaUnityPlayerNativeActivity.Xigncode_SetUserInfo("user-42");
 		assertEquals("DEVELOPER", GalneniaUnityPlayerNativeActivity.Xigncode_GetCookieCode2("seed"));
 		assertTrue(activity.m_reports.isEmpty());
-		assertTrue(xigncodeCalls().isEmpty());
+		assertTrue(logged(XigncodeClient.TAG).isEmpty());
 	}
 }

@@ -16,7 +16,6 @@ import com.galnenia.GalneniaActivity.GalneniaUnityPlayerNativeActivity;
 import com.galnenia.GalneniaActivity.GalneniaUnityPlayerNativeActivityTest;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewPluginTest {
@@ -46,14 +44,6 @@ public class WebViewPluginTest {
 
     boolean navigate(String url) {
         return client().shouldOverrideUrlLoading(m_plugin.m_webView, url);
-    }
-
-    static List<String> sent() {
-        List<String> messages = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(UnityPlayer.TAG)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 
     @Test
@@ -122,7 +112,7 @@ public class WebViewPluginTest {
         m_plugin.AddOnUrlLoadingCallbackURL("galnenia://close", WebViewUrlCompareData.STRING_EQUALS);
         assertFalse(navigate("https://example.com/"));
         assertTrue(navigate("galnenia://close"));
-        assertEquals(Arrays.asList("WebViewObject.OnUrlLoading(galnenia://close)"), sent());
+        assertEquals(Arrays.asList("WebViewObject.OnUrlLoading(galnenia://close)"), GalneniaUnityPlayerNativeActivityTest.logged(UnityPlayer.TAG));
     }
 
     @Test
@@ -132,7 +122,7 @@ public class WebViewPluginTest {
         client().onReceivedError(m_plugin.m_webView, WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://example.com/b");
         assertEquals(Arrays.asList("WebViewObject.OnPageStarted(https://example.com/a)",
                 "WebViewObject.OnPageFinished(https://example.com/a)",
-                "WebViewObject.OnReceivedError(https://example.com/b)"), sent());
+                "WebViewObject.OnReceivedError(https://example.com/b)"), GalneniaUnityPlayerNativeActivityTest.logged(UnityPlayer.TAG));
     }
 
     @Test
@@ -172,7 +162,7 @@ public class WebViewPluginTest {
         assertTrue(navigate("https://example.com/"));
         Thread.sleep(1000);
         assertFalse(navigate("https://example.com/"));
-        assertEquals(Arrays.asList("WebViewObject.OnUrlLoading(galnenia://close)"), sent());
+        assertEquals(Arrays.asList("WebViewObject.OnUrlLoading(galnenia://close)"), GalneniaUnityPlayerNativeActivityTest.logged(UnityPlayer.TAG));
 
         List<Runnable> resets = Arrays.<Runnable>asList(
                 () -> m_plugin.LoadURL("https://example.com/"),
