@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 // Simple plugin for managing a WebView.
 public class WebViewPlugin implements IWebViewPlugin {
@@ -35,7 +35,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 	/**
 	 * Duplicates are allowed. Each entry is checked in order by OnUrlLoading.
 	 */
-	protected List<WebViewUrlCompareData> m_onLoadingCallbackURLs = new ArrayList<WebViewUrlCompareData>();;
+	protected List<WebViewUrlCompareData> m_onLoadingCallbackURLs = new CopyOnWriteArrayList<WebViewUrlCompareData>();;
 
     // 初期化
     public void Initialize(final String gameObjectName) {
@@ -82,6 +82,7 @@ public class WebViewPlugin implements IWebViewPlugin {
                 if (m_webView != null) {
                     // After this runs, IsReady is false until Initialize runs again.
                     m_layout.removeView(m_webView);
+                    m_webView.destroy();
                     m_webView = null;
                 }
             }
