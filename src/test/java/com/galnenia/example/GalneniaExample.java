@@ -2,7 +2,6 @@ package com.galnenia.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,14 +12,13 @@ import android.webkit.WebViewClient;
 import com.galnenia.GalneniaActivity.GalneniaActivityListener;
 import com.galnenia.GalneniaActivity.GalneniaListenerManager;
 import com.galnenia.GalneniaActivity.GalneniaUnityPlayerNativeActivity;
+import com.galnenia.GalneniaActivity.GalneniaUnityPlayerNativeActivityTest;
 import com.galnenia.plugin.webview.WebViewPlugin;
-import com.google.android.gms.ads.identifier.AdvertisingIdService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,9 +34,7 @@ public class GalneniaExample {
         ShadowLog.stream = System.out;
 
         // As the device: Play services' advertising-ID service.
-        Intent adIdIntent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(adIdIntent,
-                new ComponentName("com.google.android.gms", "AdvertisingIdService"), new AdvertisingIdService("5f3c2a10-0b7e-4d8e-9c41-example0001"));
+        GalneniaUnityPlayerNativeActivityTest.registerAdvertisingIdService("5f3c2a10-0b7e-4d8e-9c41-example0001");
 
         // As Android's launcher, with a listener that the game's other plug-ins would hand in.
         GalneniaListenerManager.getInstance().setActivityListener(new GalneniaActivityListener() {
