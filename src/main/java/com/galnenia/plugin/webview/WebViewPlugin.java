@@ -35,7 +35,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 	/**
 	 * Duplicates are allowed. Each entry is checked in order by OnUrlLoading.
 	 */
-	protected List<WebViewUrlCompareData> m_onLoadingCallbackURLs = new CopyOnWriteArrayList<WebViewUrlCompareData>();;
+	protected List<WebViewUrlCompareData> m_onLoadingCallbackURLs = new CopyOnWriteArrayList<WebViewUrlCompareData>();
 
     // 初期化
     public void Initialize(final String gameObjectName) {
