@@ -261,8 +261,6 @@ public class WebViewPlugin implements IWebViewPlugin {
 
     protected boolean OnUrlLoading(String url)
     {
-        boolean hit = false ;
-
 	    // Only the first matching entry sends a message. Returning true cancels the WebView's own
 	    // navigation.
 	    for(WebViewUrlCompareData urlCompareData : m_onLoadingCallbackURLs) {
@@ -271,11 +269,10 @@ public class WebViewPlugin implements IWebViewPlugin {
 
                 // カスタムURLスキーム検証
 				m_UrlSchemeTimer = System.currentTimeMillis() ;
-			    hit = true ;
-                return hit ;
+                return true ;
 		    }
 	    }
-        return hit ;
+        return false ;
     }
 
     protected void OnPageStarted(String url)
