@@ -1,6 +1,7 @@
 package com.galnenia.GalneniaActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -211,7 +212,7 @@ public class GalneniaUnityPlayerNativeActivityTest
 		registerAdvertisingIdService("id-unlisted");
 		ReportingActivity activity = Robolectric.buildActivity(ReportingActivity.class).setup().pause().resume().get();
 
-		assertEquals(false, GalneniaUnityPlayerNativeActivity.IsEnableXIGNCODE());
+		assertFalse(GalneniaUnityPlayerNativeActivity.IsEnableXIGNCODE());
 		GalneniaUnityPlayerNativeActivity.Xigncode_SetUserInfo("user-42");
 		assertEquals("DEVELOPER", GalneniaUnityPlayerNativeActivity.Xigncode_GetCookieCode2("seed"));
 		assertTrue(activity.m_reports.isEmpty());

@@ -128,16 +128,16 @@ public class WebViewPluginTest {
     @Test
     public void compareTypes() {
         String url = "https://example.com/shop/item?id=5";
-        assertTrue(new WebViewUrlCompareData(url, 1).Compare(url));
-        assertFalse(new WebViewUrlCompareData("https://example.com/shop", 1).Compare(url));
-        assertTrue(new WebViewUrlCompareData("https://example.com/", 2).Compare(url));
-        assertFalse(new WebViewUrlCompareData("shop", 2).Compare(url));
-        assertTrue(new WebViewUrlCompareData("id=5", 3).Compare(url));
-        assertFalse(new WebViewUrlCompareData("id=6", 3).Compare(url));
-        assertTrue(new WebViewUrlCompareData("https://.*/item\\?id=\\d+", 4).Compare(url));
-        assertFalse(new WebViewUrlCompareData("item", 4).Compare(url));
+        assertTrue(new WebViewUrlCompareData(url, WebViewUrlCompareData.STRING_EQUALS).Compare(url));
+        assertFalse(new WebViewUrlCompareData("https://example.com/shop", WebViewUrlCompareData.STRING_EQUALS).Compare(url));
+        assertTrue(new WebViewUrlCompareData("https://example.com/", WebViewUrlCompareData.STRING_START).Compare(url));
+        assertFalse(new WebViewUrlCompareData("shop", WebViewUrlCompareData.STRING_START).Compare(url));
+        assertTrue(new WebViewUrlCompareData("id=5", WebViewUrlCompareData.STRING_END).Compare(url));
+        assertFalse(new WebViewUrlCompareData("id=6", WebViewUrlCompareData.STRING_END).Compare(url));
+        assertTrue(new WebViewUrlCompareData("https://.*/item\\?id=\\d+", WebViewUrlCompareData.STRING_MATCH).Compare(url));
+        assertFalse(new WebViewUrlCompareData("item", WebViewUrlCompareData.STRING_MATCH).Compare(url));
         assertFalse(new WebViewUrlCompareData(url, 5).Compare(url));
-        assertFalse(new WebViewUrlCompareData(url, 1).Compare(null));
+        assertFalse(new WebViewUrlCompareData(url, WebViewUrlCompareData.STRING_EQUALS).Compare(null));
     }
 
     @Test
